@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.util.Base64;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.kbank.dc.service.login.LoginImpl;
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.common.model.repository.UserCertRepository;
@@ -151,7 +152,7 @@ public class KbankDcSender {
     public static void setRequestHeaders(ConnectionFactory factory, String bizCode) {
         // Every call runs LoginImpl.doBiz, and its return value becomes the Authorization header.
         String token = new LoginImpl().doBiz();
-        String loginNumber = RequestContextUtils.getBankParameterValue("loginNumber");
+        String loginNumber = BankBusinessConfig.getLoginNumber();
         String terminalMac = RequestContextUtils.getBankParameterValue("terminalMac");
         // 请求流水号：时间戳 + 登录号前10位
         String flowNo = System.currentTimeMillis() + loginNumber.substring(0, Math.min(10, loginNumber.length()));

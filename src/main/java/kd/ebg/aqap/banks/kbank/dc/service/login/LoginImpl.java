@@ -1,14 +1,15 @@
 /*
- * Logs in to the bank and returns the token it issues. pack puts the loginNumber and loginPassword
- * bank parameters into JSON and encrypts it through KbankDcSender. configFactory sets the JSON
- * content type, the H000000 business code and a request flow number. parse decrypts the reply and
- * either returns the token or throws.
+ * Logs in to the bank and returns the token it issues. pack puts the loginNumber business property
+ * and the loginPassword bank parameter into JSON and encrypts it through KbankDcSender.
+ * configFactory sets the JSON content type, the H000000 business code and a request flow number.
+ * parse decrypts the reply and either returns the token or throws.
  */
 package kd.ebg.aqap.banks.kbank.dc.service.login;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSender;
 import kd.ebg.aqap.business.login.AbstractLoginImpl;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -25,7 +26,7 @@ public class LoginImpl extends AbstractLoginImpl {
     @Override
     public String pack() {
         JSONObject req = new JSONObject();
-        req.put("loginNumber",   RequestContextUtils.getBankParameterValue("loginNumber"));
+        req.put("loginNumber",   BankBusinessConfig.getLoginNumber());
         req.put("loginPassword", RequestContextUtils.getBankParameterValue("loginPassword"));
 
         return KbankDcSender.wrapEncryptedSilent(req.toJSONString());
@@ -74,7 +75,7 @@ public class LoginImpl extends AbstractLoginImpl {
         factory.setHttpHeader("Content-Type", "application/json");
         factory.setHttpHeader("BusinessCode", "H000000");
         // requestFlowNo：当前毫秒时间戳 + 登录号前10位
-        String loginNumber = RequestContextUtils.getBankParameterValue("loginNumber");
+        String loginNumber = BankBusinessConfig.getLoginNumber();
         // The flow number is the current millisecond timestamp followed by at most the first 10
         // characters of the login number. For example, a clock value of 1000 with login number
         // "AB12" gives "1000AB12".
