@@ -62,8 +62,9 @@ public final class BankServer {
 
     private final Properties settings;
     private final BigInteger bankKey;
-    private final BigInteger platformKey;
+    private final ECPublicKeyParameters platformPublicKey;
     private final BigInteger signKey;
+    private final ECPublicKeyParameters signPublicKey;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Set<String> tokens = new HashSet<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
@@ -75,9 +76,10 @@ public final class BankServer {
         Path keyDir = Paths.get(settings.getProperty("keyDir"));
         Files.createDirectories(keyDir);
         bankKey = privateKey(keyDir.resolve("bank.key"));
-        platformKey = privateKey(keyDir.resolve("bankPrivateKey"));
+        platformPublicKey = publicKey(privateKey(keyDir.resolve("bankPrivateKey")));
         signKey = privateKey(keyDir.resolve("sign.key"));
-        Files.write(keyDir.resolve("bankPublicKey"), base64(DOMAIN.getG().multiply(bankKey).getEncoded(false)));
+        signPublicKey = publicKey(signKey);
+        Files.write(keyDir.resolve("bankPublicKey"), base64(publicKey(bankKey).getQ().getEncoded(false)));
         for (String accNo : settings.getProperty("accounts").split(",")) {
             accounts.put(accNo.trim(), new Account(settings, accNo.trim()));
         }
@@ -112,8 +114,7 @@ public final class BankServer {
     /** A successful bank reply: data encrypted with the platform's public key. */
     public JSONObject ok(String data, String message) {
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        engine.init(true, new ParametersWithRandom(
-                new ECPublicKeyParameters(DOMAIN.getG().multiply(platformKey), DOMAIN), RANDOM));
+        engine.init(true, new ParametersWithRandom(platformPublicKey, RANDOM));
         byte[] plain = data.getBytes(StandardCharsets.UTF_8);
         JSONObject reply = error(EC_OK, message);
         try {
@@ -274,7 +275,7 @@ public final class BankServer {
 
     private boolean verify(byte[] message, String signature) {
         SM2Signer verifier = new SM2Signer();
-        verifier.init(false, new ECPublicKeyParameters(DOMAIN.getG().multiply(signKey), DOMAIN));
+        verifier.init(false, signPublicKey);
         verifier.update(message, 0, message.length);
         try {
             return verifier.verifySignature(Base64.getDecoder().decode(signature));
@@ -303,6 +304,10 @@ public final class BankServer {
         BigInteger key = BigIntegers.createRandomInRange(BigInteger.ONE, DOMAIN.getN().subtract(BigInteger.ONE), RANDOM);
         Files.write(file, base64(BigIntegers.asUnsignedByteArray(32, key)));
         return key;
+    }
+
+    private static ECPublicKeyParameters publicKey(BigInteger privateKey) {
+        return new ECPublicKeyParameters(DOMAIN.getG().multiply(privateKey), DOMAIN);
     }
 
     private static byte[] base64(byte[] bytes) {

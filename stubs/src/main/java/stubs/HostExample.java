@@ -123,9 +123,7 @@ public final class HostExample {
         context.setBankPort(Integer.parseInt(settings.getProperty("bank.port")));
         context.setBankLoginID(settings.getProperty("bankLoginId"));
         context.setCustomID(settings.getProperty("customId"));
-        List<BankLoginConfig> fields = new ArrayList<>(metaData.getBankLoginBanksConfig());
-        fields.addAll(metaData.getBasicConfigSupplement());
-        for (BankLoginConfig field : fields) {
+        for (BankLoginConfig field : fields(metaData)) {
             Path upload = Paths.get(settings.getProperty("keyDir"), field.getKey());
             if (!"upload".equals(field.getType())) {
                 context.getBankParameters().put(field.getKey(), field.isReadOnly()
@@ -147,6 +145,13 @@ public final class HostExample {
         return metaData;
     }
 
+    /** The plug-in's login fields, then its basic fields. */
+    private static List<BankLoginConfig> fields(FBEMetaDataTemplate metaData) {
+        List<BankLoginConfig> fields = new ArrayList<>(metaData.getBankLoginBanksConfig());
+        fields.addAll(metaData.getBasicConfigSupplement());
+        return fields;
+    }
+
     private static void info(FBEMetaDataTemplate metaData) {
         System.out.printf("%s (%s), %s: %s, version id %s%n", metaData.getBankName(), metaData.getBankShortName(),
                 metaData.getBankVersionName(), metaData.getDescription(), metaData.getBankVersionID());
@@ -156,9 +161,7 @@ public final class HostExample {
             IBankService service = (IBankService) newInstance(type.getName());
             System.out.printf("Service %s: %s %s%n", type.getName(), service.getBizCode(), service.getBizDesc());
         }
-        List<BankLoginConfig> fields = new ArrayList<>(metaData.getBankLoginBanksConfig());
-        fields.addAll(metaData.getBasicConfigSupplement());
-        for (BankLoginConfig field : fields) {
+        for (BankLoginConfig field : fields(metaData)) {
             System.out.printf("Field %s (%s), %s%s, default '%s'%n", field.getKey(), field.getName().loadKDString(),
                     field.getType(), field.isReadOnly() ? " read-only" : "", field.getDefaultValue());
         }
@@ -197,10 +200,11 @@ public final class HostExample {
     /** Routes each payment, then runs the routed pay class (or its query class) batch by batch. */
     public static List<PaymentInfo> pay(FBEMetaDataTemplate metaData, List<PaymentInfo> payments, boolean query) {
         Map<String, List<PaymentInfo>> routed = new LinkedHashMap<>();
+        List<IPretreat> routers = metaData.getBizImplClasses().stream().filter(IPretreat.class::isAssignableFrom)
+                .map(type -> (IPretreat) newInstance(type.getName())).collect(Collectors.toList());
         for (PaymentInfo payment : payments) {
             try {
-                IPretreat router = metaData.getBizImplClasses().stream().filter(IPretreat.class::isAssignableFrom)
-                        .map(type -> (IPretreat) newInstance(type.getName())).filter(r -> r.match(payment)).findFirst()
+                IPretreat router = routers.stream().filter(r -> r.match(payment)).findFirst()
                         .orElseThrow(() -> new IllegalStateException("No routing takes this payment."));
                 router.appendData(payment);
                 routed.computeIfAbsent(payment.getImplClassName(), name -> new ArrayList<>()).add(payment);
