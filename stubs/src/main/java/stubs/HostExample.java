@@ -176,7 +176,7 @@ public final class HostExample {
         BankAcnt acnt = new BankAcnt(accNo);
         List<BankAcnt> acnts = new ArrayList<>();
         acnts.add(acnt);
-        return service(metaData, IBalance.class).doBiz(new BankBalanceRequest(acnt, currency, currency, acnts)).getBalances();
+        return service(metaData, IBalance.class).doBiz(new BankBalanceRequest(acnt, currency, acnts)).getBalances();
     }
 
     /** All pages of the account's details, less those that repeat an earlier one by the unique rule. */

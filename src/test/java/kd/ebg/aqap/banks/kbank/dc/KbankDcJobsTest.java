@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -34,6 +35,8 @@ import kd.ebg.aqap.common.model.DetailInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.math.ec.ECPoint;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -90,7 +93,14 @@ class KbankDcJobsTest {
     }
 
     @Test
-    void loginReturnsTheBanksToken() {
+    void loginReturnsTheBanksTokenAlsoWithACompressedBankKey() throws IOException {
+        assertFalse(new LoginImpl().doBiz().isEmpty());
+
+        Path key = keyDir.resolve("bankPublicKey");
+        ECPoint point = GMNamedCurves.getByName("sm2p256v1").getCurve()
+                .decodePoint(Base64.getDecoder().decode(Files.readAllBytes(key)));
+        Files.write(key, Base64.getEncoder().encode(point.getEncoded(true)));
+        HostExample.init(settings);
         assertFalse(new LoginImpl().doBiz().isEmpty());
     }
 
@@ -115,7 +125,7 @@ class KbankDcJobsTest {
     @Test
     void balanceFallsBackToAvailableBalanceAndIsRefusedForAnotherAccountsBranch() {
         BankAcnt acnt = new BankAcnt("6001001");
-        BankBalanceRequest request = new BankBalanceRequest(acnt, "CNY", "CNY", Collections.singletonList(acnt));
+        BankBalanceRequest request = new BankBalanceRequest(acnt, "CNY", Collections.singletonList(acnt));
         String reply = bank.ok("{\"accountNo\":\"6001001\",\"balance\":\"500\",\"AvailableBalance\":\"480\"}", "")
                 .toJSONString();
         BalanceInfo balance = new TodayBalanceImpl().parse(request, reply).getBalances().get(0);

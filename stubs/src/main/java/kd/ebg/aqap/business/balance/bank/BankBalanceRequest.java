@@ -7,23 +7,17 @@ import kd.ebg.aqap.common.model.BankAcnt;
 
 public class BankBalanceRequest {
     private final BankAcnt acnt;
-    private final String currency;
     private final String bankCurrency;
     private final List<BankAcnt> bankAcntList;
 
-    public BankBalanceRequest(BankAcnt acnt, String currency, String bankCurrency, List<BankAcnt> bankAcntList) {
+    public BankBalanceRequest(BankAcnt acnt, String bankCurrency, List<BankAcnt> bankAcntList) {
         this.acnt = acnt;
-        this.currency = currency;
         this.bankCurrency = bankCurrency;
         this.bankAcntList = bankAcntList;
     }
 
     public BankAcnt getAcnt() {
         return acnt;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public String getBankCurrency() {

@@ -136,12 +136,12 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
         // 币种
         String currencyCode = bankBody.getString("currencyType");
-        // Prefers the currency the bank reports. Without one, it copies the request's getCurrency
-        // value directly, not through the setBankCurrency helper.
+        // Prefers the currency the bank reports. Without one, it copies the bank currency sent in
+        // the request directly, not through the setBankCurrency helper.
         if (StringUtils.isNotEmpty(currencyCode)) {
             setBankCurrency(balanceInfo, currencyCode);
         } else {
-            balanceInfo.setBankCurrency(bankBalanceRequest.getCurrency());
+            balanceInfo.setBankCurrency(bankBalanceRequest.getBankCurrency());
         }
 
         // 余额时间

@@ -235,10 +235,10 @@ public class KbankDcSender {
             String cleanKey = bankPublicKey.replaceAll("-----[^-]+-----", "").replaceAll("\\s+", "");
             byte[] keyBytes = Base64.getDecoder().decode(cleanKey);
             // 标准未压缩公钥点：0x04 + X(32字节) + Y(32字节)
-            // 若 base64 内容不以 0x04 开头，则在前面补上 0x04
-            if (keyBytes[0] != 0x04) {
-                // A raw 64-byte X||Y key becomes 65 bytes with 0x04 in front. An empty decode
-                // fails on keyBytes[0] and is reported as the SM2 encryption error.
+            // 若 base64 内容为 64 字节的裸 X||Y，则在前面补上 0x04
+            if (keyBytes.length == 64) {
+                // A raw 64-byte X||Y key becomes 65 bytes with 0x04 in front, whatever X begins
+                // with. Uncompressed (65-byte) and compressed (33-byte) keys are decoded as given.
                 byte[] full = new byte[keyBytes.length + 1];
                 full[0] = 0x04;
                 System.arraycopy(keyBytes, 0, full, 1, keyBytes.length);
