@@ -341,12 +341,11 @@ public final class BankServer {
         return server;
     }
 
-    /** An account held at this bank, from settings branchNo.N, currency.N, name.N and balance.N. */
+    /** An account held at this bank, from settings branchNo.N, currency.N and balance.N. */
     private static final class Account {
         private final String accNo;
         private final String branchNo;
         private final String currency;
-        private final String name;
         private final List<JSONObject> rows = new ArrayList<>();
         private BigDecimal balance;
 
@@ -354,7 +353,6 @@ public final class BankServer {
             this.accNo = accNo;
             this.branchNo = settings.getProperty("branchNo." + accNo);
             this.currency = settings.getProperty("currency." + accNo, "CNY");
-            this.name = settings.getProperty("name." + accNo, accNo);
             this.balance = new BigDecimal(settings.getProperty("balance." + accNo, "0"));
         }
 
