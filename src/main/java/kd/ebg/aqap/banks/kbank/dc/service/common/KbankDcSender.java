@@ -18,6 +18,7 @@ import java.util.Base64;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.banks.kbank.dc.service.login.LoginImpl;
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.common.model.repository.UserCertRepository;
@@ -124,7 +125,7 @@ public class KbankDcSender {
         String ec = rsp.getString("ec");
         // Only ec equal to exactly "0" leads to decryption, so other responses pass through
         // untouched.
-        if (!"0".equals(ec)) {
+        if (!Constants.EC_SUCCESS.equals(ec)) {
             return responseStr;
         }
         String encryptedData = rsp.getString("data");

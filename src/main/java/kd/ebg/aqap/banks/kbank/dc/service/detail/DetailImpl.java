@@ -22,6 +22,7 @@ import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSender;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
 import kd.ebg.aqap.business.detail.atomic.IDetail;
@@ -38,12 +39,6 @@ import org.apache.commons.lang3.StringUtils;
  * 开泰银行 — 账户交易明细查询（H020003）。
  */
 public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetail {
-
-    /**
-     * Rows per page, sent as pageSize; parse compares the row count against it to decide whether
-     * another page may follow.
-     */
-    private static final int PAGE_SIZE = 20;
 
     @Override
     public boolean isSupportPage() {
@@ -62,7 +57,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         // A null page number becomes "0", so the first request always asks for page 0, the same
         // default parse uses when it increments.
         req.put("currentPage", getCurrentPage() == null ? "0" : getCurrentPage());
-        req.put("pageSize", String.valueOf(PAGE_SIZE));
+        req.put("pageSize", String.valueOf(Constants.DETAIL_PAGE_SIZE));
         return req.toJSONString();
     }
 
@@ -74,8 +69,8 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        factory.setUri("/kbank-connect/api/connect/request.do");
-        KbankDcSender.setRequestHeaders(factory, "H020003");
+        factory.setUri(Constants.REQUEST_URI);
+        KbankDcSender.setRequestHeaders(factory, Constants.BIZ_CODE_DETAIL);
     }
 
     @Override
@@ -86,7 +81,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         JSONObject rsp = JSONObject.parseObject(responseStr);
 
         String ec = rsp.getString("ec");
-        if (!"0".equals(ec)) {
+        if (!Constants.EC_SUCCESS.equals(ec)) {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("明细查询失败，错误码：%1$s，错误信息：%2$s。",
                             "DetailImpl_1", "ebg-aqap-banks-kbank-dc"), ec, rsp.getString("em")));
@@ -112,7 +107,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
         // A short page is the last one. A full page moves the page number on, for example "0" with
         // 20 rows becomes "1", and if page "1" then returns 7 rows, paging stops.
-        if (businessList.size() < PAGE_SIZE) {
+        if (businessList.size() < Constants.DETAIL_PAGE_SIZE) {
             setLastPage(true);
         } else {
             int nextPage = Integer.parseInt(getCurrentPage() == null ? "0" : getCurrentPage()) + 1;
@@ -176,7 +171,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
     @Override
     public String getBizCode() {
-        return "H020003";
+        return Constants.BIZ_CODE_DETAIL;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSender;
 import kd.ebg.aqap.business.login.AbstractLoginImpl;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -41,7 +42,7 @@ public class LoginImpl extends AbstractLoginImpl {
         String ec = rsp.getString("ec");
         // Any ec other than "0", including a missing one, is a failed login and raises a service
         // exception that carries the code and the em message.
-        if (!"0".equals(ec)) {
+        if (!Constants.EC_SUCCESS.equals(ec)) {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("开泰银行登录失败，错误码：%1$s，错误信息：%2$s。",
                             "LoginImpl_0", "ebg-aqap-banks-kbank-dc"), ec, rsp.getString("em")));
@@ -61,19 +62,18 @@ public class LoginImpl extends AbstractLoginImpl {
 
     @Override
     public String getConnectionURI() {
-        return "/kbank-connect/api/connect/request.do";
+        return Constants.REQUEST_URI;
     }
 
     @Override
     public int getTimeout() {
-        // Evaluates to 86400.
-        return 24 * 60 * 60;
+        return Constants.TOKEN_TIMEOUT_SECONDS;
     }
 
     @Override
     public void configFactory(ConnectionFactory factory) {
         factory.setHttpHeader("Content-Type", "application/json");
-        factory.setHttpHeader("BusinessCode", "H000000");
+        factory.setHttpHeader("BusinessCode", Constants.BIZ_CODE_LOGIN);
         // requestFlowNo：当前毫秒时间戳 + 登录号前10位
         String loginNumber = BankBusinessConfig.getLoginNumber();
         // The flow number is the current millisecond timestamp followed by at most the first 10

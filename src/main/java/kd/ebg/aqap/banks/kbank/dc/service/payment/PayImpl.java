@@ -11,6 +11,7 @@ package kd.ebg.aqap.banks.kbank.dc.service.payment;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSender;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSignImpl;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
@@ -69,7 +70,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         // payUse is taken from UseKeyWordService, keyed by customer ID, explanation, this biz code
         // and "KBANK_DC", not from the explanation text directly.
         String useCode = UseKeyWordService.getUseByKey(
-                info.getCustomID(), info.getExplanation(), getBizCode(), "", "KBANK_DC");
+                info.getCustomID(), info.getExplanation(), getBizCode(), "", Constants.bankVersionId);
         req.put("payUse", useCode);
 
         // orderFlowNo 与签名 requestFlowNo 一致，均为 bankBatchSeqId 后15位
@@ -94,7 +95,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         // The signed text embeds the exact body JSON that is sent. Any change to the body after
         // signing would make the two differ.
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><KBANKRequstData><bsReq>"
-                + "<bsCode>H010001</bsCode>"
+                + "<bsCode>" + Constants.BIZ_CODE_PAY + "</bsCode>"
                 + "<requestFlowNo>" + orderFlowNo + "</requestFlowNo>"
                 + "<ReqParam>" + plainBodyJson + "</ReqParam>"
                 + "</bsReq></KBANKRequstData>";
@@ -112,8 +113,8 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        factory.setUri("/kbank-connect/api/connect/request.do");
-        KbankDcSender.setRequestHeaders(factory, "H010001");
+        factory.setUri(Constants.REQUEST_URI);
+        KbankDcSender.setRequestHeaders(factory, Constants.BIZ_CODE_PAY);
     }
 
     @Override
@@ -133,7 +134,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
         // A non-zero ec is recorded as UNKNOWN rather than FAIL, so the order still goes on to the
         // status query.
-        if (!"0".equals(ec)) {
+        if (!Constants.EC_SUCCESS.equals(ec)) {
             EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN,
                     String.format(ResManager.loadKDString("付款提交失败，错误码：%1$s，错误信息：%2$s。",
                             "PayImpl_2", "ebg-aqap-banks-kbank-dc"), ec, em), ec, em);
@@ -161,7 +162,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizCode() {
-        return "H010001";
+        return Constants.BIZ_CODE_PAY;
     }
 
     @Override

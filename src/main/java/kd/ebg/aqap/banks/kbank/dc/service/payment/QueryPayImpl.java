@@ -9,6 +9,7 @@ package kd.ebg.aqap.banks.kbank.dc.service.payment;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSender;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -56,8 +57,8 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        factory.setUri("/kbank-connect/api/connect/request.do");
-        KbankDcSender.setRequestHeaders(factory, "H010003");
+        factory.setUri(Constants.REQUEST_URI);
+        KbankDcSender.setRequestHeaders(factory, Constants.BIZ_CODE_QUERY_PAY);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
         // As in PayImpl, a failed query is marked UNKNOWN rather than FAIL, so the payment can be
         // queried again.
-        if (!"0".equals(ec)) {
+        if (!Constants.EC_SUCCESS.equals(ec)) {
             EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN,
                     String.format(ResManager.loadKDString("查支付失败，错误码：%1$s，错误信息：%2$s。",
                             "QueryPayImpl_1", "ebg-aqap-banks-kbank-dc"), ec, em), ec, em);
@@ -120,7 +121,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public String getBizCode() {
-        return "H010003";
+        return Constants.BIZ_CODE_QUERY_PAY;
     }
 
     @Override
