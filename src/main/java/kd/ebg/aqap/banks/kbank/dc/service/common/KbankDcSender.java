@@ -19,6 +19,7 @@ import java.util.Base64;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.kbank.dc.Constants;
+import kd.ebg.aqap.banks.kbank.dc.KbankDcMetaDataImpl;
 import kd.ebg.aqap.banks.kbank.dc.service.login.LoginImpl;
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.common.model.repository.UserCertRepository;
@@ -139,7 +140,7 @@ public class KbankDcSender {
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("响应报文SM2解密失败，错误信息：%1$s，原始密文：%2$s。", "KbankDcSender_8",
-                            "ebg-aqap-banks-kbank-dc"), e.getMessage(), encryptedData),
+                            Constants.MODULE), e.getMessage(), encryptedData),
                     e);
         }
         // The ciphertext is replaced by the plaintext as a JSON string value, not as a nested
@@ -154,7 +155,7 @@ public class KbankDcSender {
         // Every call runs LoginImpl.doBiz, and its return value becomes the Authorization header.
         String token = new LoginImpl().doBiz();
         String loginNumber = BankBusinessConfig.getLoginNumber();
-        String terminalMac = RequestContextUtils.getBankParameterValue("terminalMac");
+        String terminalMac = RequestContextUtils.getBankParameterValue(KbankDcMetaDataImpl.TERMINAL_MAC);
         // 请求流水号：时间戳 + 登录号前10位
         String flowNo = System.currentTimeMillis() + loginNumber.substring(0, Math.min(10, loginNumber.length()));
 
@@ -184,7 +185,7 @@ public class KbankDcSender {
         // sm2Encrypt and sm2Decrypt only catch a file whose content is empty.
         if (certInfo == null) {
             throw EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("获取通道证书失败，请先配置通道证书。", "KbankDcSender_4", "ebg-aqap-banks-kbank-dc"));
+                    ResManager.loadKDString("获取通道证书失败，请先配置通道证书。", "KbankDcSender_4", Constants.MODULE));
         }
         // The file is unwrapped in two stages: the stored content is parsed into cipher info and
         // Base64-decoded, and DesUtil then decrypts it with the custom ID, cipher version and cert
@@ -219,11 +220,11 @@ public class KbankDcSender {
     private static String sm2Encrypt(String plainText) {
         // The key is loaded again on every call, with no caching, so each encryption queries the
         // repository.
-        String bankPublicKey = getLoginConfigValue("bankPublicKey");
+        String bankPublicKey = getLoginConfigValue(KbankDcMetaDataImpl.BANK_PUBLIC_KEY);
 
         if ( StringUtils.isEmpty(bankPublicKey)) {
             throw EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("银行SM2公钥未配置，请在通道配置中上传银行提供的SM2公钥。", "KbankDcSender_1", "ebg-aqap-banks-kbank-dc"));
+                    ResManager.loadKDString("银行SM2公钥未配置，请在通道配置中上传银行提供的SM2公钥。", "KbankDcSender_1", Constants.MODULE));
         }
         try {
             // The domain parameters are rebuilt from the named GM curve on every call.
@@ -265,7 +266,7 @@ public class KbankDcSender {
             // Every failure, including bad Base64 and point decoding, is rethrown as one service
             // exception with the cause attached.
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("SM2加密异常：%1$s。", "KbankDcSender_3", "ebg-aqap-banks-kbank-dc"),
+                    String.format(ResManager.loadKDString("SM2加密异常：%1$s。", "KbankDcSender_3", Constants.MODULE),
                             e.getMessage()),
                     e);
         }
@@ -277,11 +278,11 @@ public class KbankDcSender {
      * <p>C1C3C2模式: C3和C2的顺序由Bouncy Castle内部处理，密文格式为 C1||C3||C2</p>
      */
     private static String sm2Decrypt(String cipherDataBase64) {
-        String bankPrivateKey = getLoginConfigValue("bankPrivateKey");
+        String bankPrivateKey = getLoginConfigValue(KbankDcMetaDataImpl.BANK_PRIVATE_KEY);
 
         if (StringUtils.isEmpty(bankPrivateKey)) {
             throw EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("银行SM2私钥未配置，请在通道配置中上传SM2私钥文件。", "KbankDcSender_6", "ebg-aqap-banks-kbank-dc"));
+                    ResManager.loadKDString("银行SM2私钥未配置，请在通道配置中上传SM2私钥文件。", "KbankDcSender_6", Constants.MODULE));
         }
         try {
             X9ECParameters params = GMNamedCurves.getByName("sm2p256v1");
@@ -308,7 +309,7 @@ public class KbankDcSender {
             return new String(plainBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("SM2解密异常：%1$s。", "KbankDcSender_7", "ebg-aqap-banks-kbank-dc"),
+                    String.format(ResManager.loadKDString("SM2解密异常：%1$s。", "KbankDcSender_7", Constants.MODULE),
                             e.getMessage()),
                     e);
         }

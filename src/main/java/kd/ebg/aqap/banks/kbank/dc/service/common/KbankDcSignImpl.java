@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.business.sign.AbstractSignImpl;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.log.EBGLogger;
@@ -61,7 +62,7 @@ public class KbankDcSignImpl extends AbstractSignImpl {
             return Base64.getEncoder().encodeToString(cmd.toJSONString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("组装签名请求失败：%1$s。", "KbankDcSignImpl_0", "ebg-aqap-banks-kbank-dc"),
+                    String.format(ResManager.loadKDString("组装签名请求失败：%1$s。", "KbankDcSignImpl_0", Constants.MODULE),
                             e.getMessage()),
                     e);
         }
@@ -78,7 +79,7 @@ public class KbankDcSignImpl extends AbstractSignImpl {
         // the error message.
         if (StringUtils.isEmpty(signData)) {
             throw EBExceiptionUtil.serviceException(
-                    String.format(ResManager.loadKDString("签名失败，错误信息：%1$s。", "KbankDcSignImpl_2", "ebg-aqap-banks-kbank-dc"),
+                    String.format(ResManager.loadKDString("签名失败，错误信息：%1$s。", "KbankDcSignImpl_2", Constants.MODULE),
                             rsp.getString("em")));
         }
         return signData;

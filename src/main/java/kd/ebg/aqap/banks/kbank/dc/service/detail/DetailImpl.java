@@ -84,7 +84,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         if (!Constants.EC_SUCCESS.equals(ec)) {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("明细查询失败，错误码：%1$s，错误信息：%2$s。",
-                            "DetailImpl_1", "ebg-aqap-banks-kbank-dc"), ec, rsp.getString("em")));
+                            "DetailImpl_1", Constants.MODULE), ec, rsp.getString("em")));
         }
 
         // The data field may come back as a JSON string or as an object, and both forms are parsed
@@ -176,6 +176,6 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("账户明细查询", "DetailImpl_0", "ebg-aqap-banks-kbank-dc");
+        return ResManager.loadKDString("账户明细查询", "DetailImpl_0", Constants.MODULE);
     }
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.kbank.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.kbank.dc.Constants;
+import kd.ebg.aqap.banks.kbank.dc.KbankDcMetaDataImpl;
 import kd.ebg.aqap.banks.kbank.dc.service.common.KbankDcSender;
 import kd.ebg.aqap.business.login.AbstractLoginImpl;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -28,7 +29,7 @@ public class LoginImpl extends AbstractLoginImpl {
     public String pack() {
         JSONObject req = new JSONObject();
         req.put("loginNumber",   BankBusinessConfig.getLoginNumber());
-        req.put("loginPassword", RequestContextUtils.getBankParameterValue("loginPassword"));
+        req.put("loginPassword", RequestContextUtils.getBankParameterValue(KbankDcMetaDataImpl.LOGIN_PASSWORD));
 
         return KbankDcSender.wrapEncryptedSilent(req.toJSONString());
     }
@@ -45,7 +46,7 @@ public class LoginImpl extends AbstractLoginImpl {
         if (!Constants.EC_SUCCESS.equals(ec)) {
             throw EBExceiptionUtil.serviceException(
                     String.format(ResManager.loadKDString("开泰银行登录失败，错误码：%1$s，错误信息：%2$s。",
-                            "LoginImpl_0", "ebg-aqap-banks-kbank-dc"), ec, rsp.getString("em")));
+                            "LoginImpl_0", Constants.MODULE), ec, rsp.getString("em")));
         }
 
         String token = rsp.getString("data");
@@ -54,7 +55,7 @@ public class LoginImpl extends AbstractLoginImpl {
         if (StringUtils.isEmpty(token)) {
             throw EBExceiptionUtil.serviceException(
                     ResManager.loadKDString("开泰银行登录成功但Token为空，请联系银行确认。",
-                            "LoginImpl_1", "ebg-aqap-banks-kbank-dc"));
+                            "LoginImpl_1", Constants.MODULE));
         }
 
         return token;

@@ -137,14 +137,14 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         if (!Constants.EC_SUCCESS.equals(ec)) {
             EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN,
                     String.format(ResManager.loadKDString("付款提交失败，错误码：%1$s，错误信息：%2$s。",
-                            "PayImpl_2", "ebg-aqap-banks-kbank-dc"), ec, em), ec, em);
+                            "PayImpl_2", Constants.MODULE), ec, em), ec, em);
             return new EBBankPayResponse(request.getPaymentInfos());
         }
 
         // ec==0 表示银行已受理，支付结果以 H010003 状态查询为准
         EBGBusinessUtils.setPaymentState(info, PaymentState.SUBMITED,
                 ResManager.loadKDString("银行受理中，等待处理结果",
-                        "PayImpl_5", "ebg-aqap-banks-kbank-dc"), ec, em);
+                        "PayImpl_5", Constants.MODULE), ec, em);
         // ec "0" only means the bank accepted the order. SUBMITED leaves the final state to the
         // H010003 query.
         return new EBBankPayResponse(request.getPaymentInfos());
@@ -167,6 +167,6 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("单笔转账申请", "PayImpl_0", "ebg-aqap-banks-kbank-dc");
+        return ResManager.loadKDString("单笔转账申请", "PayImpl_0", Constants.MODULE);
     }
 }

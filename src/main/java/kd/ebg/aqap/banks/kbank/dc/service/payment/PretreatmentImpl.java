@@ -8,6 +8,7 @@
 package kd.ebg.aqap.banks.kbank.dc.service.payment;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.kbank.dc.Constants;
 import kd.ebg.aqap.business.payment.atomic.BusiImplInfo;
 import kd.ebg.aqap.business.payment.atomic.IPretreat;
 import kd.ebg.aqap.business.payment.atomic.PretreatmentTrace;
@@ -51,7 +52,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("付款路由", "PretreatmentImpl_0", "ebg-aqap-banks-kbank-dc");
+        return ResManager.loadKDString("付款路由", "PretreatmentImpl_0", Constants.MODULE);
     }
 
     @Override

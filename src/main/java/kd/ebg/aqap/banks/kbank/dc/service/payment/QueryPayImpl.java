@@ -85,7 +85,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         if (!Constants.EC_SUCCESS.equals(ec)) {
             EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN,
                     String.format(ResManager.loadKDString("查支付失败，错误码：%1$s，错误信息：%2$s。",
-                            "QueryPayImpl_1", "ebg-aqap-banks-kbank-dc"), ec, em), ec, em);
+                            "QueryPayImpl_1", Constants.MODULE), ec, em), ec, em);
             return new EBBankPayResponse(request.getPaymentInfos());
         }
 
@@ -95,19 +95,19 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         if ("90".equals(transResult)) {
             // 交易成功
             EBGBusinessUtils.setPaymentState(info, PaymentState.SUCCESS,
-                    ResManager.loadKDString("交易成功", "QueryPayImpl_2", "ebg-aqap-banks-kbank-dc"),
+                    ResManager.loadKDString("交易成功", "QueryPayImpl_2", Constants.MODULE),
                     ec, em);
         } else if ("11".equals(transResult) || "92".equals(transResult) || "99".equals(transResult)) {
             // 交易失败
             EBGBusinessUtils.setPaymentState(info, PaymentState.FAIL,
                     String.format(ResManager.loadKDString("交易失败，处理结果：%1$s，错误信息：%2$s。",
-                            "QueryPayImpl_3", "ebg-aqap-banks-kbank-dc"), transResult, em),
+                            "QueryPayImpl_3", Constants.MODULE), transResult, em),
                     ec, em);
         } else if ("02".equals(transResult) || "10".equals(transResult)
                 || "51".equals(transResult) || "60".equals(transResult)) {
             // 银行处理中
             EBGBusinessUtils.setPaymentState(info, PaymentState.SUBMITED,
-                    ResManager.loadKDString("银行处理中", "QueryPayImpl_4", "ebg-aqap-banks-kbank-dc"),
+                    ResManager.loadKDString("银行处理中", "QueryPayImpl_4", Constants.MODULE),
                     ec, em);
         }
 
@@ -126,6 +126,6 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("单笔转账状态查询", "QueryPayImpl_0", "ebg-aqap-banks-kbank-dc");
+        return ResManager.loadKDString("单笔转账状态查询", "QueryPayImpl_0", Constants.MODULE);
     }
 }
