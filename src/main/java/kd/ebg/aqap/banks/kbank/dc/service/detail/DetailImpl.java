@@ -102,7 +102,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         // rows: the extra request then gets no rows and stops here.
         if (businessList == null || businessList.isEmpty()) {
             setLastPage(true);
-            return new EBBankDetailResponse(Collections.<DetailInfo>emptyList());
+            return new EBBankDetailResponse(Collections.emptyList());
         }
 
         // A short page is the last one. A full page moves the page number on, for example "0" with
@@ -133,8 +133,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             detail.setOppAccName(row.getString("recAccountName"));
             detail.setBalance(row.getBigDecimal("accountBalance"));
 
-            String remark1 = row.getString("remark1");
-            detail.setExplanation(remark1);
+            detail.setExplanation(row.getString("remark1"));
 
             // The raw row JSON is kept with the detail, so fields not mapped here are still
             // available.
@@ -156,10 +155,10 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         String crAmountStr = row.getString("crAmount");
 
         if (StringUtils.isNotEmpty(drAmountStr)) {
-            detail.setDebitAmount(new java.math.BigDecimal(drAmountStr));
+            detail.setDebitAmount(new BigDecimal(drAmountStr));
             detail.setCreditAmount(BigDecimal.ZERO);
         } else if (StringUtils.isNotEmpty(crAmountStr)) {
-            detail.setCreditAmount(new java.math.BigDecimal(crAmountStr));
+            detail.setCreditAmount(new BigDecimal(crAmountStr));
             detail.setDebitAmount(BigDecimal.ZERO);
         }
     }

@@ -25,8 +25,6 @@ import kd.ebg.aqap.common.framework.services.usekeyword.UseKeyWordService;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * 开泰银行 — 单笔转账申请（H010001）。
  */
@@ -124,12 +122,6 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
         JSONObject rsp = JSONObject.parseObject(responseStr);
         String ec = rsp.getString("ec");
-        // data 可能是 JSON 字符串或对象
-        JSONObject data = null;
-        String dataStr = rsp.getString("data");
-        if (StringUtils.isNotEmpty(dataStr)) {
-            try { data = JSONObject.parseObject(dataStr); } catch (Exception e) { /* ignore */ }
-        }
         String em = rsp.getString("em");
 
         // A non-zero ec is recorded as UNKNOWN rather than FAIL, so the order still goes on to the
