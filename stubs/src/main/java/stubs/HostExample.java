@@ -182,11 +182,12 @@ public final class HostExample {
     /** All pages of the account's details, less those that repeat an earlier one by the unique rule. */
     public static List<DetailInfo> detail(FBEMetaDataTemplate metaData, String accNo, LocalDate from, LocalDate to) {
         BankDetailRequest request = new BankDetailRequest(new BankAcnt(accNo), DEFAULT_CURRENCY, from, to);
+        Set<String> uniqueFields = metaData.getDetailUniqueRule().keySet();
         Set<List<String>> seen = new HashSet<>();
         List<DetailInfo> kept = new ArrayList<>();
         for (DetailInfo detail : service(metaData, IDetail.class).doBiz(request).getDetails()) {
             JSONObject row = JSONObject.parseObject(detail.getJsonMap());
-            if (seen.add(metaData.getDetailUniqueRule().keySet().stream().map(row::getString).collect(Collectors.toList()))) {
+            if (seen.add(uniqueFields.stream().map(row::getString).collect(Collectors.toList()))) {
                 kept.add(detail);
             }
         }
